@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class Tme {
 	public Tme(Context context) {
 		this.myContext = context;
 		this.myActivity = (Activity) this.myContext;
-		
+		this.sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public void onPause() {
@@ -433,9 +434,11 @@ public class Tme {
 	}
 
 	public void openThemeURL() {
+		openStoreURL("market://details?id=" + this.myContext.getPackageName());
 	}
 
 	public void openDeveloperURL() {
+		openStoreURL(this.myContext.getString(R.string.developer_store_url));
 	}
 
 	/**

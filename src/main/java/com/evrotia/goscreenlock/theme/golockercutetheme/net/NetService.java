@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
+import retrofit.converter.JacksonConverter;
 
 /**
  * Builds and holds one lazily created Api for each host, plus a shared Picasso instance. There is
@@ -64,7 +65,7 @@ public class NetService {
                 }
 
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setServer("https://themecdn.example")
+                        .setServer(System.getProperty("theme.cdn", "https://themecdn.example"))
                         .setConverter(new JacksonConverter(mapper))
                         .setClient(new OkClient(okHttpclient)).build();
 
@@ -100,7 +101,7 @@ public class NetService {
                 }
 
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setServer("https://api.example/")
+                        .setServer(System.getProperty("theme.api", "https://api.example/"))
                         .setConverter(new JacksonConverter(mapper))
                         .setClient(new OkClient(okHttpclient)).build();
 

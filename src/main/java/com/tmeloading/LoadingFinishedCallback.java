@@ -1,0 +1,5 @@
+package com.tmeloading;
+
+public interface LoadingFinishedCallback {
+	void onFinished();
+}
