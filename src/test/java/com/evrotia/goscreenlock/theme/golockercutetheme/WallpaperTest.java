@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -46,6 +47,7 @@ public class WallpaperTest extends AppTest {
 		other.putArray("interstitialOrder").add("custom");
 		wallpaper screen = openFromSplash();
 		assertArrayEquals(new String[] { "/thumb1.png", "/thumb2.png" }, paths(screen.urls));
+		waitUntil(() -> ((ImageView) screen.pager.getChildAt(0)).getDrawable() != null);
 		screen.pager.setCurrentItem(1);
 		tap(screen, R.id.set_wallpaper_button);
 		waitUntil(() -> shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
