@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ public abstract class AppTest {
 		ThemeServer.start();
 		Tme.dynamicButtonCount = 0;
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** The othersettings that the theme server stand-in will answer. */
+	protected static ObjectNode othersettings() {
+		return (ObjectNode) ThemeServer.settings.get("othersettings");
 	}
 
 	protected void offline() {

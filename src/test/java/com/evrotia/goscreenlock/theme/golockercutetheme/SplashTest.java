@@ -29,10 +29,6 @@ import themeserver.ThemeServer;
 
 public class SplashTest extends AppTest {
 
-	private static ObjectNode othersettings() {
-		return (ObjectNode) ThemeServer.settings.get("othersettings");
-	}
-
 	private static void closeAd(splashactivity splash) {
 		Intent ad = shadowOf(splash).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());

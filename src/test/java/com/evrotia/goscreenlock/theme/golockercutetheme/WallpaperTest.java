@@ -11,11 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import org.junit.Test;
-
-import themeserver.ThemeServer;
 
 public class WallpaperTest extends AppTest {
 
@@ -42,9 +38,8 @@ public class WallpaperTest extends AppTest {
 	@Test
 	public void theServersWallpapersShowAsThumbnailsAndSetTheFullImage() throws Exception {
 		// no interstitial is ready before the actions
-		ObjectNode other = (ObjectNode) ThemeServer.settings.get("othersettings");
-		other.put("interstitialOnCreate", "none");
-		other.putArray("interstitialOrder").add("custom");
+		othersettings().put("interstitialOnCreate", "none");
+		othersettings().putArray("interstitialOrder").add("custom");
 		wallpaper screen = openFromSplash();
 		assertArrayEquals(new String[] { "/thumb1.png", "/thumb2.png" }, paths(screen.urls));
 		waitUntil(() -> ((ImageView) screen.pager.getChildAt(0)).getDrawable() != null);
