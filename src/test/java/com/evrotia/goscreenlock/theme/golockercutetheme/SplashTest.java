@@ -36,6 +36,10 @@ public class SplashTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void assertWallpapersStarted(splashactivity splash) {
+		assertEquals(wallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void loadsTheServersSettingsThenShowsTheAdmobInterstitial() throws Exception {
 		splashactivity splash = launch(splashactivity.class);
@@ -136,7 +140,7 @@ public class SplashTest extends AppTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		tap(splash, R.id.interstitial_close);
 		assertFalse(shown(splash, R.id.interstitial_custom));
-		assertEquals(wallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertWallpapersStarted(splash);
 	}
 
 	@Test
@@ -152,7 +156,7 @@ public class SplashTest extends AppTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(wallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertWallpapersStarted(splash);
 
 		tap(splash, R.id.see_wallpapers);
 		ShadowDialog.getLatestDialog().dismiss();
@@ -162,7 +166,7 @@ public class SplashTest extends AppTest {
 		ShadowDialog.reset();
 		tap(splash, R.id.see_wallpapers);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(wallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertWallpapersStarted(splash);
 	}
 
 	@Test
@@ -172,7 +176,7 @@ public class SplashTest extends AppTest {
 		splashactivity splash = launch(splashactivity.class);
 		waitForLoading(splash);
 		tap(splash, R.id.see_wallpapers);
-		assertEquals(wallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertWallpapersStarted(splash);
 		assertTrue(logged("EasyTracker", "label=noneReady"));
 	}
 
