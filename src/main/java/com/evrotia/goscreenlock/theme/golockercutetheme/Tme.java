@@ -70,7 +70,7 @@ public class Tme {
 	private String customInterstitialState = "loading";
 	private String interstitialCaller;
 	private int adsStillLoading = 0;
-	public static Integer dynamicButtonCount = 0;
+	public Integer dynamicButtonCount = 0;
 	public Button btn1, btn2, btn3;
 	private Boolean hasConnection = true;
 
@@ -652,6 +652,7 @@ public class Tme {
 					@Override
 					public void onError() {
 						BasicApplication.customRemoteSettings.interstitialOnCreate = BasicApplication.defaultRemoteSettings.othersettings.interstitialOnCreate;
+						ready("customInterstitial", "useDefault");
 					}
 				});
 			} else {
@@ -752,10 +753,10 @@ public class Tme {
 				myActivity.findViewById(R.id.set_theme_go).setVisibility(View.VISIBLE);
 			}
 			try {
-				// The condition tests thumbWallpapers for null but then reads the size of
-				// newWallpapers. The surrounding catch keeps any exception here from stopping the
-				// rest of the reveal.
-				remote_wp_array = ((BasicApplication.remoteSettings.thumbWallpapers != null) && (BasicApplication.remoteSettings.newWallpapers.size() > 0));
+				// The selector shows thumbWallpapers and sets the newWallpapers entry at the same
+				// position, so both lists must be present and of one size. The surrounding catch
+				// keeps any exception here from stopping the rest of the reveal.
+				remote_wp_array = ((BasicApplication.remoteSettings.thumbWallpapers != null) && (BasicApplication.remoteSettings.newWallpapers != null) && (BasicApplication.remoteSettings.newWallpapers.size() > 0) && (BasicApplication.remoteSettings.thumbWallpapers.size() == BasicApplication.remoteSettings.newWallpapers.size()));
 				if (("splashactivity".equals(className)) && ((local_wp_array == true) || (remote_wp_array == true))) {
 					myActivity.findViewById(R.id.see_wallpapers).setVisibility(View.VISIBLE);
 				}

@@ -26,8 +26,8 @@ import java.util.function.BooleanSupplier;
 import themeserver.ThemeServer;
 
 /**
- * What the tests share: the theme server stand-in with its data files' settings, a fresh process's
- * static state, and a user's launches, taps and waits.
+ * What the tests share: the theme server stand-in with its data files' settings, and a user's
+ * launches, taps and waits.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,7 +36,6 @@ public abstract class AppTest {
 	@Before
 	public void freshStart() throws Exception {
 		ThemeServer.start();
-		Tme.dynamicButtonCount = 0;
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.ads.AdActivity;
 
 import org.junit.Test;
@@ -80,8 +79,12 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void offlineUsesTheDefaultsAtOnceWithoutAds() throws Exception {
-		offline();
+		// an earlier screen had the server's three buttons
 		splashactivity splash = launch(splashactivity.class);
+		waitForLoading(splash);
+		closeAd(splash);
+		offline();
+		splash = launch(splashactivity.class);
 		assertFalse(shown(splash, R.id.loading_circle));
 		assertSame(BasicApplication.defaultRemoteSettings.othersettings, BasicApplication.customRemoteSettings);
 		assertFalse(shown(splash, R.id.btn1));
@@ -182,9 +185,8 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void backWhileLoadingEndsLoadingAndAsksForASecondBack() throws Exception {
-		// a custom interstitial whose image is missing holds the loading until the 20 s timer
-		othersettings().put("interstitialOnCreate", "custom");
-		((ObjectNode) ThemeServer.settings.get("customInterstitial")).put("src", "${base}/missing.png");
+		// an on-create source that the app does not know holds the loading until the 20 s timer
+		othersettings().put("interstitialOnCreate", "other");
 		splashactivity splash = launch(splashactivity.class);
 		splash.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

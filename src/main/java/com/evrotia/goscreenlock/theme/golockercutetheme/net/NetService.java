@@ -50,9 +50,9 @@ public class NetService {
                 okHttpclient.setConnectTimeout(CONNECT_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
                 okHttpclient.setReadTimeout(READ_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
                 try {
-                    // The CDN and direct clients open separate HttpResponseCache objects on the
-                    // same "retrofit-cache" directory. Each has a 5 MiB limit (5 * 1024 * 1024 =
-                    // 5,242,880 bytes).
+                    // The CDN and direct clients open separate HttpResponseCache objects, each on
+                    // its own directory, because a cache owns its directory. Each has a 5 MiB limit
+                    // (5 * 1024 * 1024 = 5,242,880 bytes).
                     final File cacheDir = new File(BasicApplication.getContext().getCacheDir(),
                             RETROFIT_CACHE_DIR);
                     if (!cacheDir.exists()) {
@@ -90,7 +90,7 @@ public class NetService {
                 okHttpclient.setReadTimeout(READ_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
                 try {
                     final File cacheDir = new File(BasicApplication.getContext().getCacheDir(),
-                            RETROFIT_CACHE_DIR);
+                            RETROFIT_CACHE_DIR + "-direct");
                     if (!cacheDir.exists()) {
                         cacheDir.mkdirs();
                     }
