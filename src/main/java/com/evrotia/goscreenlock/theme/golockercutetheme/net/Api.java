@@ -26,7 +26,7 @@ public interface Api {
     void getSettings(@Query("t") int type, @Query("l")String lang,@Query("c") String country, 
             @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String density, 
             @Query("s") String source, 
-            Callback<SettingsResponse> salesLayoutLiteImplementation);
+            Callback<SettingsResponse> callback);
     
     /**
      * This call sends no Cache-Control header of its own, so any caching follows the server's
@@ -36,7 +36,7 @@ public interface Api {
     void getUpdates(@Query("t") int type, @Query("l")String lang,@Query("c") String country, 
             @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String density, 
             @Query("s") String source, 
-            Callback<SettingsResponse> salesLayoutLiteImplementation);
+            Callback<SettingsResponse> callback);
     
     /**
      * The fields are sent form-encoded in the POST body, not in the query string. The parameter
