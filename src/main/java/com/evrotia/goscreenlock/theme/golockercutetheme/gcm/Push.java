@@ -194,11 +194,11 @@ public class Push {
         return context.getSharedPreferences("prefs_gcm", Context.MODE_PRIVATE);
     }
     
-    private static void sendRegistrationIdToBackend(String defaultId) {
+    private static void sendRegistrationIdToBackend(String regId) {
         // This call uses the "direct" API, not the CDN one, and it posts asynchronously through
         // the Callback. Its result is only logged.
         NetService.getRestApi("direct").register(3631,
-                10, defaultId, getUniqueId(),
+                10, regId, getUniqueId(),
                 BasicApplication.deviceLanguage, BasicApplication.deviceCountry,
                 BasicApplication.carrierName, BasicApplication.deviceWidth + "x"
                         + BasicApplication.deviceHeight, 5530,
