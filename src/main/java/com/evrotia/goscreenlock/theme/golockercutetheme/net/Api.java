@@ -24,7 +24,7 @@ public interface Api {
         "Cache-Control: no-store, no-cache"
     })
     void getSettings(@Query("t") int type, @Query("l")String lang,@Query("c") String country, 
-            @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String density, 
+            @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String deviceSize, 
             @Query("s") String source, 
             Callback<SettingsResponse> callback);
     
@@ -34,7 +34,7 @@ public interface Api {
      */
     @GET("/api/theme/updates")
     void getUpdates(@Query("t") int type, @Query("l")String lang,@Query("c") String country, 
-            @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String density, 
+            @Query("cr") String carrier, @Query("e") int edition, @Query("ds") String deviceSize, 
             @Query("s") String source, 
             Callback<SettingsResponse> callback);
     
