@@ -196,7 +196,7 @@ public class Tme {
 				@Override
 				public void onGlobalLayout() {
 					if (hasConnection == true) {
-						int[] location = { 1, 2 };
+						int[] location = new int[2];
 						DisplayMetrics dm = myActivity.getResources().getDisplayMetrics();
 						int screenHeight = dm.heightPixels;
 						int usableHeight = myActivity.findViewById(R.id.baseView).getMeasuredHeight();
@@ -679,7 +679,7 @@ public class Tme {
 				processRemoteSettings();
 				ready("remoteSettings", "OK");
 			}
-		};
+		}
 
 		@Override
 		public void failure(RetrofitError error) {
